@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,8 +65,8 @@ public class Act_anaTest {
         String anahtar = intent.getStringExtra("mo_anahtar");
         assertTrue(anahtar.equals(once) || anahtar.equals(act.mobil_parola("GUV123", false)));
         Act_goster goster = Yardimci.sonraki(act, Act_goster.class);
-        assertEquals(anahtar, ((android.widget.TextView) goster.findViewById(R.id.txt_goster)).getText().toString());
-        assertEquals("Aşağıdaki Mobil Parolayı girerek akıllı tahtayı açabilirsiniz.", ((android.widget.TextView) goster.findViewById(R.id.txt_mesaj)).getText().toString());
+        assertEquals(anahtar, ((TextView) goster.findViewById(R.id.txt_goster)).getText().toString());
+        assertEquals("Aşağıdaki Mobil Parolayı girerek akıllı tahtayı açabilirsiniz.", ((TextView) goster.findViewById(R.id.txt_mesaj)).getText().toString());
     }
 
     @Test
