@@ -343,7 +343,7 @@ public class Act_ana extends android.support.v7.app.AppCompatActivity {
 
                 try {
 
-                    url = new URL("http://vendor.example/php/usbkey-tahta-durumu-degistir.php?okul_kodu=" + URLEncoder.encode(okul_kodu, "UTF-8")
+                    url = new URL("https://vendor.example/php/usbkey-tahta-durumu-degistir.php?okul_kodu=" + URLEncoder.encode(okul_kodu, "UTF-8")
                             + "&guv_kodu=" + URLEncoder.encode(guv_kodu, "UTF-8") + "&sinif_adi=" + URLEncoder.encode(snf_adi, "UTF-8") + "&durum=D");
 
                     HttpHandler hhtp_handler = new HttpHandler();

@@ -94,7 +94,7 @@ public class Act_ayarlar extends android.support.v7.app.AppCompatActivity {
 
 
                 try {
-                    url = new URL("http://www.vendor.example/php/usbkey-mobil-onay-kontrol-2.php?okul_kodu=" + URLEncoder.encode(okul_kodu, "UTF-8")
+                    url = new URL("https://www.vendor.example/php/usbkey-mobil-onay-kontrol-2.php?okul_kodu=" + URLEncoder.encode(okul_kodu, "UTF-8")
                             + "&ogrt_no=" + URLEncoder.encode(ogrt_no, "UTF-8"));
 
                     HttpHandler hhtp_handler = new HttpHandler();

@@ -210,7 +210,7 @@ public class Act_mobil_code extends AppCompatActivity implements ZXingScannerVie
                 sonuc = "??";
             } else {
                 try {
-                    url = new URL("http://sunucu.example/php/usbkey-tahta-durumu-degistir.php?okul_kodu=" + URLEncoder.encode(okul_kodu, "UTF-8")
+                    url = new URL("https://sunucu.example/php/usbkey-tahta-durumu-degistir.php?okul_kodu=" + URLEncoder.encode(okul_kodu, "UTF-8")
                             + "&guv_kodu=" + URLEncoder.encode(guv_kodu, "UTF-8") + "&sinif_adi=" + URLEncoder.encode(snf_adi, "UTF-8") + "&durum=D");
                     HttpHandler hhtp_handler = new HttpHandler();
 

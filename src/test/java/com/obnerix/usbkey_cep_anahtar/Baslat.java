@@ -27,9 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class Baslat {
 
     public static void main(String[] args) throws Exception {
-        int port = sunucu.Sunucu.baslat(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + port);
         for (Failure hata : new JUnitCore().run(Request.method(Baslat.class, "uygulama")).getFailures()) {
             System.out.println(hata.getTrace());
         }
@@ -38,6 +35,10 @@ public class Baslat {
 
     @Test
     public void uygulama() throws Exception {
+        // sunucu taklidi Robolectric'in icinde baslar: https'i onun guvenlik saglayicilariyla kurulur
+        int port = sunucu.Sunucu.baslat(0);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + port);
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> ekran = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

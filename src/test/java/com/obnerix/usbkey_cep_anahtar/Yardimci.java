@@ -24,10 +24,10 @@ class Yardimci {
 
     static {
         try {
-            if (System.getProperty("http.proxyPort") == null) {
+            if (System.getProperty("https.proxyPort") == null) {
                 int port = sunucu.Sunucu.baslat(0);
-                System.setProperty("http.proxyHost", "127.0.0.1");
-                System.setProperty("http.proxyPort", "" + port);
+                System.setProperty("https.proxyHost", "127.0.0.1");
+                System.setProperty("https.proxyPort", "" + port);
             }
         } catch (Exception ex) {
             throw new RuntimeException(ex);
