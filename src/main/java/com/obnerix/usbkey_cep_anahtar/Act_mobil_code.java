@@ -95,6 +95,15 @@ public class Act_mobil_code extends AppCompatActivity implements ZXingScannerVie
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            zXingScannerView.startCamera();
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
     public void handleResult(Result result) {
         // QR kod taranınca bu fonksiyon çalışır.
         try {
@@ -116,10 +125,13 @@ public class Act_mobil_code extends AppCompatActivity implements ZXingScannerVie
 
                 new AsyncRetrieve().execute(okul_kodu, guv_kodu, SINIF_ADI);
 
+            } else {
+                zXingScannerView.startCamera();
             }
         } catch (Exception ex) {
             Toast toast = Toast.makeText(this, "Icerik:" + ex.getMessage(), Toast.LENGTH_LONG);
             toast.show();
+            zXingScannerView.startCamera();
         }
     }
 

@@ -13,6 +13,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,11 +84,13 @@ public class Act_mobil_codeTest {
         assertEquals("yok", intent.getStringExtra("internet"));
     }
 
+    // Gecersiz QR koddan sonra tarayici taramaya devam eder: dogru kod anahtari verir.
     @Test
     public void eksik_ya_da_bozuk_qr_kod_anahtar_vermez() throws Exception {
         Act_mobil_code act = tarayici();
         kare(act, "18-12-2026;14:05");
         assertNull(ShadowToast.getTextOfLatestToast());
+        taramaya_devam(act);
 
         act = tarayici();
         kare(act, "1x-12-2026;14:05;10-A");
@@ -94,5 +98,20 @@ public class Act_mobil_codeTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(act).getNextStartedActivity());
+        taramaya_devam(act);
+    }
+
+    @Test
+    public void arka_plandan_donunce_tarar() throws Exception {
+        Act_mobil_code act = tarayici();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(act);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(act);
+        taramaya_devam(act);
+    }
+
+    private static void taramaya_devam(Act_mobil_code act) throws Exception {
+        kare(act, "18-12-2026;14:05;10-A");
+        Yardimci.bekle(() -> shadowOf(act).peekNextStartedActivity() != null);
+        assertEquals("208037", shadowOf(act).getNextStartedActivity().getStringExtra("mo_anahtar"));
     }
 }
