@@ -34,6 +34,7 @@ public class Veri_Tabani extends SQLiteOpenHelper {
                 sonuc = false;
                 Toast.makeText(contxt, "Hiç bir kayıt bulunamadı...", Toast.LENGTH_LONG).show();
             }
+            kayitlar.close();
         } catch (Exception ex) {
         }
         return sonuc;
@@ -88,6 +89,7 @@ public class Veri_Tabani extends SQLiteOpenHelper {
             String[] Sutunlar = new String[]{"id", "okul_kodu", "guv_kodu"};
             Cursor kayit = db.query("ayarlar", Sutunlar, null, null, null, null, null);
             sonuc = kayit.getCount();
+            kayit.close();
 
         } catch (Exception ex) {
             Toast.makeText(contxt, "Hata oluştu. işlem başarısız.", Toast.LENGTH_LONG).show();
@@ -152,6 +154,7 @@ public class Veri_Tabani extends SQLiteOpenHelper {
                     continue;
                 }
             }
+            kayitlar.close();
         } catch (Exception ex) {
         }
 /////////////// 1. Tabloyu sil /////////
