@@ -24,7 +24,7 @@ import java.util.Calendar;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public class Act_ana extends android.support.v7.app.AppCompatActivity {
+public class Act_ana extends AppCompatActivity {
 
     Button btn_ayarlar;
     Button btn_exit;

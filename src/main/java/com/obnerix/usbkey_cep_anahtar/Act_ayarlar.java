@@ -16,7 +16,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-public class Act_ayarlar extends android.support.v7.app.AppCompatActivity {
+public class Act_ayarlar extends AppCompatActivity {
 
     EditText edit_okul_kodu, edit_ogrt_no, edit_guv_kodu;
 
@@ -33,9 +33,9 @@ public class Act_ayarlar extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lyt_ayarlar);
 
-        btn_cikis=  (Button)findViewById(R.id.btn_cikis);btn_etkinlestir=  (Button)findViewById(R.id.btn_etkinlestir);
-        edit_okul_kodu=  (EditText)findViewById(R.id.edit_okul_kodu);
-        edit_ogrt_no=(EditText)findViewById(R.id.edit_ogrt_no);
+        btn_cikis= findViewById(R.id.btn_cikis);btn_etkinlestir= findViewById(R.id.btn_etkinlestir);
+        edit_okul_kodu= findViewById(R.id.edit_okul_kodu);
+        edit_ogrt_no= findViewById(R.id.edit_ogrt_no);
 
 
         ArrayList<String> ayarlar=fonk.Ayarlar(this);

@@ -20,9 +20,9 @@ public class Act_goster extends Activity {
             String mo_anahtar = intent.getStringExtra("mo_anahtar");
             String internet = intent.getStringExtra("internet");
 
-            TextView txt_goster = (TextView) findViewById(R.id.txt_goster);
-            TextView txt_mesaj = (TextView) findViewById(R.id.txt_mesaj);
-            TextView txt_mesaj2 = (TextView) findViewById(R.id.txt_mesaj2);
+            TextView txt_goster = findViewById(R.id.txt_goster);
+            TextView txt_mesaj = findViewById(R.id.txt_mesaj);
+            TextView txt_mesaj2 = findViewById(R.id.txt_mesaj2);
 
 
             txt_goster.setText(mo_anahtar);
