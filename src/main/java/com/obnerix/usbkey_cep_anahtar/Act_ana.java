@@ -116,7 +116,6 @@ public class Act_ana extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
-            AlertDialog.Builder builder_yeni = new AlertDialog.Builder(getApplicationContext());
             AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }else{
@@ -126,8 +125,6 @@ public class Act_ana extends AppCompatActivity {
     }
 
     public  String mobil_parola(String guv_kodu, boolean qrcode) {
-
-        String mo_parola = "";
 
         int[] dizi = new int[]{50, 1, 75, 12, -3, 1, 60, -20, -5, 79, 99, -30, -45, 55, 25, 92, 15, -7, 33, -17};
 
@@ -153,13 +150,10 @@ public class Act_ana extends AppCompatActivity {
         int top = 0, ekle = 0;
         byte kar_deg;
         int z = 1;
-        String ss = "";
         for (int i = 0; i < guv_kodu.length(); i++) {//guvenlik kodu kelimelerin sıra degerleriyle çarpılıarak toplanıyor.
             kar_deg = (byte) guv_kodu.charAt(i);
             if (kar_deg > 30) {
                 top = top + (z * z * kar_deg);
-
-                ss += " , " + (byte) guv_kodu.charAt(i) * (z * z);
                 z++;
 
             }
@@ -179,10 +173,7 @@ public class Act_ana extends AppCompatActivity {
         String par5 = "" + par.charAt(2) + par.charAt(3);
 
         int ikili = 100 - Integer.parseInt(par5);
-        par = "" + ikili + par2;
-        mo_parola = par;
-
-        return mo_parola;
+        return "" + ikili + par2;
 
     }
 
@@ -346,9 +337,7 @@ public class Act_ana extends AppCompatActivity {
                     url = new URL("https://vendor.example/php/usbkey-tahta-durumu-degistir.php?okul_kodu=" + URLEncoder.encode(okul_kodu, "UTF-8")
                             + "&guv_kodu=" + URLEncoder.encode(guv_kodu, "UTF-8") + "&sinif_adi=" + URLEncoder.encode(snf_adi, "UTF-8") + "&durum=D");
 
-                    HttpHandler hhtp_handler = new HttpHandler();
-                    String result = hhtp_handler.Url_den_Veri_al(url.toString());
-                    return result;
+                    return new HttpHandler().Url_den_Veri_al(url.toString());
                 } catch (MalformedURLException e) {
                     return e.toString();
                 } catch (Exception e) {

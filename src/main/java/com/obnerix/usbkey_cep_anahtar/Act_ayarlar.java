@@ -97,9 +97,7 @@ public class Act_ayarlar extends AppCompatActivity {
                     url = new URL("https://www.vendor.example/php/usbkey-mobil-onay-kontrol-2.php?okul_kodu=" + URLEncoder.encode(okul_kodu, "UTF-8")
                             + "&ogrt_no=" + URLEncoder.encode(ogrt_no, "UTF-8"));
 
-                    HttpHandler hhtp_handler = new HttpHandler();
-                    String result = hhtp_handler.Url_den_Veri_al(url.toString());
-                    return result;
+                    return new HttpHandler().Url_den_Veri_al(url.toString());
                 } catch (MalformedURLException e) {
                     Toast.makeText(Act_ayarlar.this, "hata:"+e.getMessage(), Toast.LENGTH_LONG).show();
 

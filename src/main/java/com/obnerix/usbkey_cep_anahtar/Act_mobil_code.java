@@ -51,7 +51,6 @@ public class Act_mobil_code extends AppCompatActivity implements ZXingScannerVie
         setContentView(R.layout.lyt_mobil_code);
 
         vt = new Veri_Tabani(this);
-        vt = new Veri_Tabani(this);
         vt.creteTable_Ayarlar(vt.getWritableDatabase());
         ayarlar = fonk.Ayarlar(this);
         guv_kodu = ayarlar.get(1).toString();
@@ -160,12 +159,10 @@ public class Act_mobil_code extends AppCompatActivity implements ZXingScannerVie
 
         int top = 0;
         int z = 1;
-        String ss = "";
         for (int i = 0; i < guv_kodu.length(); i++) {
             byte kar_deg = (byte) guv_kodu.charAt(i);
             if (kar_deg > 30) {
                 top = top + (z * z) * kar_deg;
-                ss = ss + " , " + (byte) ((guv_kodu).charAt(i)) * (z * z);
                 z++;
             }
         }
@@ -181,9 +178,9 @@ public class Act_mobil_code extends AppCompatActivity implements ZXingScannerVie
             par2 = par2 + pw.charAt(m);
         }
 
-        String par5 = "" + pw.charAt(2) + "" + pw.charAt(3);
+        String par5 = "" + pw.charAt(2) + pw.charAt(3);
         int ikili = 100 - Integer.parseInt(par5);
-        return "" + ikili + "" + par2;
+        return "" + ikili + par2;
     }
 
     private static AlertDialog showDialog2(Activity act, CharSequence title, CharSequence message, CharSequence buttonYes, CharSequence buttonNo) {
@@ -224,9 +221,7 @@ public class Act_mobil_code extends AppCompatActivity implements ZXingScannerVie
                 try {
                     url = new URL("https://sunucu.example/php/usbkey-tahta-durumu-degistir.php?okul_kodu=" + URLEncoder.encode(okul_kodu, "UTF-8")
                             + "&guv_kodu=" + URLEncoder.encode(guv_kodu, "UTF-8") + "&sinif_adi=" + URLEncoder.encode(snf_adi, "UTF-8") + "&durum=D");
-                    HttpHandler hhtp_handler = new HttpHandler();
-
-                    sonuc = hhtp_handler.Url_den_Veri_al(url.toString());
+                    sonuc = new HttpHandler().Url_den_Veri_al(url.toString());
                 } catch (MalformedURLException e) {
                     sonuc = e.toString();
                 } catch (Exception e) {

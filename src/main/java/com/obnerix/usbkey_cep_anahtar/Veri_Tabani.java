@@ -139,7 +139,7 @@ public class Veri_Tabani extends SQLiteOpenHelper {
         try {
             String[] Sutunlar1 = new String[]{"ID", "okul_kodu", "guv_kodu", "ogrt_no", "durum"};
             Cursor kayitlar = db.query("ayarlar", Sutunlar1, null, null, null, null, null, null);
-            while (!false) {
+            while (true) {
                 try {
                     okul_kodu = kayitlar.getString(kayitlar.getColumnIndex("okul_kodu"));
                     guv_kodu = kayitlar.getString(kayitlar.getColumnIndex("guv_kodu"));
