@@ -170,9 +170,9 @@ public class Act_ana extends AppCompatActivity {
         }
 
         //2.3. karakter sira no olacak       100 den cıkart ve appenle.
-        String par5 = "" + par.charAt(2) + par.charAt(3);
+        String sira_no = "" + par.charAt(2) + par.charAt(3);
 
-        int ikili = 100 - Integer.parseInt(par5);
+        int ikili = 100 - Integer.parseInt(sira_no);
         return "" + ikili + par2;
 
     }

@@ -178,8 +178,8 @@ public class Act_mobil_code extends AppCompatActivity implements ZXingScannerVie
             par2 = par2 + pw.charAt(m);
         }
 
-        String par5 = "" + pw.charAt(2) + pw.charAt(3);
-        int ikili = 100 - Integer.parseInt(par5);
+        String sira_no = "" + pw.charAt(2) + pw.charAt(3);
+        int ikili = 100 - Integer.parseInt(sira_no);
         return "" + ikili + par2;
     }
 

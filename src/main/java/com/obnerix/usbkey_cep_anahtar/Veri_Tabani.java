@@ -137,8 +137,8 @@ public class Veri_Tabani extends SQLiteOpenHelper {
         String okul_kodu = "", guv_kodu = "", durum = "", ogrt_no = "", Ex;
 /////////////////////////////////////////////////////
         try {
-            String[] Sutunlar1 = new String[]{"ID", "okul_kodu", "guv_kodu", "ogrt_no", "durum"};
-            Cursor kayitlar = db.query("ayarlar", Sutunlar1, null, null, null, null, null, null);
+            String[] Sutunlar = new String[]{"ID", "okul_kodu", "guv_kodu", "ogrt_no", "durum"};
+            Cursor kayitlar = db.query("ayarlar", Sutunlar, null, null, null, null, null, null);
             while (true) {
                 try {
                     okul_kodu = kayitlar.getString(kayitlar.getColumnIndex("okul_kodu"));
